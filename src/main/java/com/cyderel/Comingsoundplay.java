@@ -1,0 +1,31 @@
+package com.cyderel;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+public class Comingsoundplay extends Soundplay{
+
+	int rockmandead;
+
+	/**
+	 * Must run before dead() or soundDestroy(), which both use soundPool. At most 11 streams play
+	 * at once.
+	 */
+	public void initRock(Context cont){
+		soundPool = new SoundPool(11,AudioManager.STREAM_MUSIC,0);
+		rockmandead = soundPool.load(cont, R.raw.zzz000rockmandead, 1);
+	}
+
+	/**
+	 * rate serves as both left and right volume. At 0f it plays silently, once, at normal speed.
+	 */
+	public void dead(float rate){
+		soundPool.play(rockmandead, rate, rate, 1, 0, 1.0f);
+	}
+
+	public void soundDestroy(){//サウンド破壊
+		soundPool.release();
+	}
+
+}

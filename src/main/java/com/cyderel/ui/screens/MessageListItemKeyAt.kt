@@ -1,0 +1,14 @@
+package com.cyderel.ui.screens
+
+/**
+ * Maps a list index to the key of the item at that index.
+ */
+class MessageListItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    /**
+     * An index outside items throws. key must not return null.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
