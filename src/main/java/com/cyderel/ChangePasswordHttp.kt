@@ -14,7 +14,7 @@ suspend fun changePasswordHttp(username: String, currentPassword: String, newPas
     var connection: HttpURLConnection? = null
     try {
         connection =
-            (URL("https://chat-service.example/private/change_password.php").openConnection() as HttpURLConnection).apply {
+            (URL(System.getProperty("retro.chat.url", "https://chat-service.example") + "/private/change_password.php").openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true

@@ -27,7 +27,7 @@ class ChatActivity : ComponentActivity() {
             Session.nativeStarted = true
         }
 
-        RelayManager.setOnSecurityChanged { warn ->
+        RelayManager.onSecurityChanged = { warn ->
         }
 
         // The window neither resizes nor pans for the keyboard; the UI handles IME insets itself.

@@ -40,8 +40,8 @@ public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnab
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		w = width;
-		h = height;
+		viewWidth = width;
+		viewHeight = height;
 
 	}
 
@@ -73,24 +73,24 @@ public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnab
 				try{
 					initstate();//一回目載せるとき
 
-					u.look();
-					u.drawHaikei(sui, w, h);//背景
+					drawer.look();
+					drawer.drawHaikei(sui, viewWidth, viewHeight);//背景
 
-					u.setColor(Color.WHITE);//色指定白
+					drawer.setColor(Color.WHITE);//色指定白
 					time += 1;//time更新
-					zakodraw(rockman , 0, (w / 2) - (rockman.getWidth() / 2), 0,0);//キャラクター描画
-					u.unlook();
+					zakodraw(rockman , 0, (viewWidth / 2) - (rockman.getWidth() / 2), 0,0);//キャラクター描画
+					drawer.unlook();
 
 					pwpw();
 
 				}catch(Exception e){}
 			}else if(scene == 2){	//座標移動後
 				try{
-					u.look();
-					u.drawHaikei(sui, w, h);
-					u.setColor(Color.WHITE);
+					drawer.look();
+					drawer.drawHaikei(sui, viewWidth, viewHeight);
+					drawer.setColor(Color.WHITE);
 					time += 1;
-					u.unlook();
+					drawer.unlook();
 				}catch(Exception e){}
 			}
 		}
@@ -101,19 +101,19 @@ public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnab
 	@Override
 	public void zakodraw(Bitmap zako,int t,int l,int i,int sound) {
 		// Draws only while time is between Turn*t and Turn*(t+18). For t = 0 that is frames 0
-		// through 18*Turn. y[i] advances by ys on each drawn frame.
+		// through 18*Turn. iconY[i] advances by scrollStep on each drawn frame.
 		if(time >= Turn * t && Turn * (t + 18) >= time){
-			u.drawBitmap(zako, l, y[i]);
-			y[i] += ys;
+			drawer.drawBitmap(zako, l, iconY[i]);
+			iconY[i] += scrollStep;
 
 		}
 	}
 
 	public void pwpw(){
-		// After 50 frames, once y[0] has reached h - 300, the sprite is pushed 500 down. Scene 2
+		// After 50 frames, once iconY[0] has reached viewHeight - 300, the sprite is pushed 500 down. Scene 2
 		// then draws only the background but keeps counting time.
-		if(time >= 50 && y[0] >= h - 300){
-			y[0] += 500;
+		if(time >= 50 && iconY[0] >= viewHeight - 300){
+			iconY[0] += 500;
 			scene = 2;
 
 		}

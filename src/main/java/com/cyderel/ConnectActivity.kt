@@ -33,6 +33,7 @@ class ConnectActivity : ComponentActivity() {
         // Connect the relay transport when a token is present
         if (Session.jwt.isNotBlank()) {
             RelayManager.connect(Session.username, Session.jwt)
+            startForegroundService(Intent(this, RetroService::class.java))
             // Setting this keeps ChatActivity from connecting a second time.
             Session.nativeStarted = true
         }
@@ -56,6 +57,7 @@ class ConnectActivity : ComponentActivity() {
                 onBack = {
                     // Tear down the relay and return to the login screen.
                     RelayManager.disconnect()
+                    stopService(Intent(this, RetroService::class.java))
                     startActivity(Intent(this, LoginActivity::class.java))
                     finish()
                 }

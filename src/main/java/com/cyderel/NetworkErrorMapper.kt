@@ -6,12 +6,11 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 
-fun mapNetworkError(
-    e: Exception,
+fun Exception.mapNetworkError(
     tag: String
 ): String {
-    Log.e(tag, "Network error", e)
-    return when (e) {
+    Log.e(tag, "Network error", this)
+    return when (this) {
         is UnknownHostException,
         is ConnectException,
         is SocketTimeoutException ->

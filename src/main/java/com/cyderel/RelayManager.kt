@@ -27,8 +27,8 @@ object RelayManager {
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    val RELAY_HOST = "203.0.113.10"
-    val RELAY_PORT = 6000
+    val RELAY_HOST = System.getProperty("retro.relay.host", "203.0.113.10")
+    val RELAY_PORT = System.getProperty("retro.relay.port", "6000").toInt()
 
     // ---- Callbacks ----
     var onMessageReceived: ((String, String) -> Unit)? = null
@@ -150,6 +150,7 @@ object RelayManager {
     // ---- Public API ----
     fun connect(username: String, jwt: String) {
         reset()
+        myUsername = username
 
         if (connecting || isConnected) return
         connecting = true

@@ -19,7 +19,7 @@ class RetroService : Service() {
         )
 
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager!!.createNotificationChannel(channel)
 
         val notification = Notification.Builder(
             this,

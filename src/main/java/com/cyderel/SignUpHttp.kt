@@ -9,7 +9,7 @@ import org.json.JSONObject
 suspend fun SignUpHttp(username: String, password: String): SignupResult = withContext(Dispatchers.IO) {
     var conn: HttpURLConnection? = null
     try {
-        val url = URL("https://signup-server.example/private/signup.php")
+        val url = URL(System.getProperty("retro.signup.url", "https://signup-server.example") + "/private/signup.php")
         conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")

@@ -19,7 +19,7 @@ object CryptoManager {
      * The relay's fixed Ed25519 signing public key: 64 hex digits, which is 32 bytes.
      */
     val relaySignPublicKey: ByteArray =
-        hexToBytes("E2ACC7E953278477805D515BC9D5CF47E0A2AD5C4D57B48D2F78703B3CB0BFB3")
+        hexToBytes(System.getProperty("retro.relay.key", "E2ACC7E953278477805D515BC9D5CF47E0A2AD5C4D57B48D2F78703B3CB0BFB3"))
 
     fun setPeerKey(user: String, key: ByteArray) { _peerKeys[user] = key }
     fun removePeerKey(user: String) { _peerKeys.remove(user) }
@@ -48,7 +48,7 @@ object CryptoManager {
         val dataBytes = dataStr.toByteArray()
 
         val signature = ByteArray(dataBytes.size + 64)
-        val success = sodium.cryptoSignDetached(signature, dataBytes, dataBytes.size, mySignPrivateKey)
+        val success = sodium.cryptoSignDetached(signature, dataBytes, dataBytes.size.toLong(), mySignPrivateKey)
         if (!success) return ""
 
         return "KEYEX_SIG:${Base64.encodeToString(signature, Base64.NO_WRAP)}"
@@ -99,7 +99,7 @@ object CryptoManager {
     fun encryptFor(peerPublicKey: ByteArray, nonce: ByteArray, plaintext: ByteArray): ByteArray {
         // The box adds a 16-byte tag, so 10 plaintext bytes give 26 ciphertext bytes.
         val ciphertext = ByteArray(plaintext.size + 16)
-        val success = sodium.cryptoBoxEasy(ciphertext, plaintext, plaintext.size, nonce, peerPublicKey, myPrivateKey)
+        val success = sodium.cryptoBoxEasy(ciphertext, plaintext, plaintext.size.toLong(), nonce, peerPublicKey, myPrivateKey)
         // An empty array means failure, so callers check the size, not null.
         return if (success) ciphertext else ByteArray(0)
     }
@@ -109,7 +109,7 @@ object CryptoManager {
         // Input shorter than the tag would give a negative buffer size.
         if (cipher.size < 16) return null
         val plaintext = ByteArray(cipher.size - 16)
-        val success = sodium.cryptoBoxOpenEasy(plaintext, cipher, cipher.size, nonce, peerKey, myPrivateKey)
+        val success = sodium.cryptoBoxOpenEasy(plaintext, cipher, cipher.size.toLong(), nonce, peerKey, myPrivateKey)
         return if (success) plaintext else null
     }
 }

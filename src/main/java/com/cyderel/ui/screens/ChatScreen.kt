@@ -187,7 +187,7 @@ fun ChatScreen(
 
             ContactsPanel(
                 modifier = Modifier.fillMaxHeight(),
-                peers = RelayManager.peers,
+                peers = RelayManager.getPeers(),
                 onPeerSelected = { peer ->
                     RelayManager.activePeer = peer
                     scope.launch {
@@ -297,6 +297,7 @@ fun AddUserInput() {
             .fillMaxWidth()
             .padding(top = 6.dp, bottom = 8.dp)
     ) {
+        Text("Add")
     }
 }
 
@@ -318,6 +319,7 @@ fun ChatHeader(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onOpenContacts) {
+                Text("Contacts", color = Color(0xFF00FF66), fontSize = 10.sp)
             }
 
             Text(
@@ -347,9 +349,11 @@ fun ChatHeader(
                     }
                 }
             ) {
+                Text("Reset", color = Color(0xFF00FF66), fontSize = 10.sp)
             }
 
             TextButton(onClick = onDisconnect) {
+                Text("Disconnect", color = Color(0xFF00FF66))
             }
         }
     }
@@ -387,11 +391,13 @@ fun ContactItem(
                 onClick = onSelect,
                 modifier = Modifier.weight(1f)
             ) {
+                Text("Select", color = Color(0xFF00FF66))
             }
 
             Text(peer + icon, color = Color(0xFF00FF66))
 
             IconButton(onClick = onDelete) {
+                Text("Delete", color = Color(0xFF00FF66), fontSize = 10.sp)
             }
         }
     }
@@ -548,6 +554,7 @@ fun ChatInput(
             modifier = Modifier.alpha(if (enabled) 1f else 0.5f),
             enabled = true
         ) {
+            Text("Send")
         }
     }
 }
