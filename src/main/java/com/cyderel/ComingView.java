@@ -110,8 +110,8 @@ public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnab
 	}
 
 	public void pwpw(){
-		// After 50 frames, once iconY[0] has reached viewHeight - 300, the sprite is pushed 500 down. Scene 2
-		// then draws only the background but keeps counting time.
+		// After 50 frames, once iconY[0] has reached viewHeight - 300, the sprite is pushed 500
+		// down. Scene 2 then draws only the background but keeps counting time.
 		if(time >= 50 && iconY[0] >= viewHeight - 300){
 			iconY[0] += 500;
 			scene = 2;

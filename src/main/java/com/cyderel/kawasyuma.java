@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.Window;
 
+import java.util.Arrays;
+
 import com.google.ads.AdView;
 
 import jp.co.nobot.libAdMaker.libAdMaker;
@@ -43,6 +45,8 @@ public class kawasyuma extends Activity implements SceneAdm {
 		adnetwork.initAdmaker((libAdMaker) findViewById(R.id.admaker_bottom), this);
 
 		mSvMain = (SurfaceView) findViewById(R.id.SurfaceViewMain);
+		// A new play starts with no icon in any lane.
+		Arrays.fill(hanteiLane, 0);
 		otimono = new Otimono(getApplicationContext(), mSvMain);
 		versel = new GameMainVerSelect(Build.VERSION.SDK_INT);
 	}
