@@ -2,7 +2,6 @@ package com.cyderel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -29,7 +28,6 @@ public class kawasyuma extends Activity implements SceneAdm {
 	SurfaceView mSvMain;
 	Otimono otimono;
 	Adnetwork adnetwork;
-	GameMainVerSelect versel;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +46,6 @@ public class kawasyuma extends Activity implements SceneAdm {
 		// A new play starts with no icon in any lane.
 		Arrays.fill(hanteiLane, 0);
 		otimono = new Otimono(getApplicationContext(), mSvMain);
-		versel = new GameMainVerSelect(Build.VERSION.SDK_INT);
 	}
 
 	//-------------------当たり判定の状態を受け取る-------------------
@@ -70,14 +67,14 @@ public class kawasyuma extends Activity implements SceneAdm {
 					Otimono.tokuten += 10;
 					Otimono.soundplay.soundSE(hanteiSound[i]);
 					otimono.setIconYclear(i, hanteiY[i]);
-					hanteiY[i] += 500;
+					hanteiY[i] = otimono.iconY[i];
 					break;
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			// The rank box shows from endingroll_cahnge() on; a release then leaves the play.
-			if (otimono.getTinpotimer() >= versel.endingroll_cahnge()) {
+			if (otimono.getTinpotimer() >= otimono.versel.endingroll_cahnge()) {
 				Intent intent = new Intent();
 				intent.setClass(this, Otimono.tokuten >= 1500 ? Ending.class : kawasyuma.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
