@@ -157,7 +157,6 @@ object RelayManager {
         connectionState = ConnectionState.CONNECTING_RELAY
         CryptoManager.generateKeys()
 
-        RetroCoreBridge.connect(RELAY_HOST, RELAY_PORT, username, jwt)
         RetroCoreBridge.onMessage(::handleIncomingMessage)
 
         RetroCoreBridge.onKeyExchange { packet ->
@@ -299,6 +298,8 @@ object RelayManager {
                 return@onSystem
             }
         }
+
+        RetroCoreBridge.connect(RELAY_HOST, RELAY_PORT, username, jwt)
     }
 
     fun sendMessage(to: String, plaintext: String) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,7 +202,7 @@ public class GameTest {
     }
 
     @Test
-    public void comingShowsRingsAndButtonAtTheirFramesThenReturnsToStart() {
+    public void comingShowsRingsAndButtonAtTheirFramesThenReturnsToStart() throws Exception {
         Coming coming = Robolectric.setupActivity(Coming.class);
         int dead = VERSEL.dead();
         coming.cv.time = dead - 1;
@@ -221,6 +223,24 @@ public class GameTest {
         coming.cv.time = dead + 50;
         idle(10);
         assertEquals(View.VISIBLE, coming.ibutton.getVisibility());
+        idle(1100); // the rings' animations end and stay
+        View window = coming.getWindow().getDecorView();
+        Field attach = View.class.getDeclaredField("mAttachInfo"); // the frame's time, as a device's ViewRootImpl sets it
+        attach.setAccessible(true);
+        Object info = attach.get(window);
+        Field time = info.getClass().getDeclaredField("mDrawingTime");
+        time.setAccessible(true);
+        time.setLong(info, SystemClock.uptimeMillis());
+        Bitmap seen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(seen));
+        Bitmap art = BitmapFactory.decodeResource(coming.getResources(), R.drawable.dead2);
+        int ball = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+        int cx = coming.mRL.getLeft() + coming.mRL.getWidth() / 2, cy = coming.mRL.getTop() + coming.mRL.getHeight() / 2;
+        int away = Math.round(48 * coming.getResources().getDisplayMetrics().density); // 150% of a ball
+        assertNotEquals(ball, seen.getPixel(cx, cy));
+        for (int[] d : new int[][] {{0, -1}, {1, 0}, {0, 1}, {-1, 0}}) {
+            assertEquals(ball, seen.getPixel(cx + d[0] * away, cy + d[1] * away));
+        }
         coming.ibutton.performClick();
         assertEquals("market://details?id=com.beatman.beta", next(coming).getDataString());
 
