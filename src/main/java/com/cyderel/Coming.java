@@ -1,6 +1,7 @@
 package com.cyderel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -127,7 +128,9 @@ public class Coming extends Activity implements SceneAdm{
 					Intent i = new Intent();
 					i.setAction(Intent.ACTION_VIEW);
 					i.setData(Uri.parse("market://details?id=com.beatman.beta"));
-					startActivity(i);
+					try{
+						startActivity(i);
+					}catch(ActivityNotFoundException e){}//ストアがない端末
 				}
 			});
 			}catch(Exception e){}

@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnable{
 
 	Bitmap comingsoon;
-	Thread thread;
+	volatile Thread thread;
 	int time = 0;
 	Bitmap sui;
 

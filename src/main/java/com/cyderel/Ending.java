@@ -71,6 +71,8 @@ public class Ending extends Activity implements SceneAdm{
 		super.onResume();
 		myhandler = new MyHandler();
 		myhandler.sleep(7000);
+		my2handler = new My2Handler();
+		my2handler.sleep(30);
 		endsound.BGMrestart();
 
 	}
@@ -78,6 +80,8 @@ public class Ending extends Activity implements SceneAdm{
 	public void onStop(){
 		super.onStop();
 		endsound.BGMpause();//BGM停止
+		if(myhandler != null) myhandler.removeMessages(0);//待っている更新も止める
+		if(my2handler != null) my2handler.removeMessages(0);
 		myhandler = null;//ハンドル停止
 		my2handler = null;//ハンドル停止
 	}

@@ -49,7 +49,7 @@ public class Otimono extends SurfaceView implements Runnable ,
 	metA,pypo,jugem,hata,siro,fire,koopa,elevator,ono,pukupuku,
 	gesso,koukoku,jumpdai,rockman,Dokan,Dokanleft,star,bomb;
 	Bitmap stage1,stage_dokan,stage2,stage_koopa,stage_end;
-  Thread thread;
+  volatile Thread thread;
   private kawasyuma collisionChecker = new kawasyuma();
 	
 	BitmapFactory.Options options = new BitmapFactory.Options();

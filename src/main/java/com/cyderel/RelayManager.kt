@@ -50,6 +50,9 @@ object RelayManager {
     private val knownPeers = mutableStateMapOf<String, Boolean>()
     private val peerSecurity = mutableStateMapOf<String, Boolean>()
 
+    // Peers that have held a secure session: their plain text stays refused after it is torn down.
+    private val securedPeers = mutableSetOf<String>()
+
     fun getPeers(): List<String> = knownPeers.keys.toList()
 
     fun ensurePeerExists(peer: String) {
@@ -62,6 +65,7 @@ object RelayManager {
     fun markPeerSecure(peer: String) {
         knownPeers[peer] = true
         setPeerSecure(peer, true)
+        securedPeers.add(peer)
     }
 
     fun markPeerUnverified(peer: String) {
@@ -83,6 +87,7 @@ object RelayManager {
         knownPeers.remove(peer)
         peerSecurity.remove(peer)
         verificationFor.remove(peer)
+        securedPeers.remove(peer)
         cryptoStateFor.remove(peer)
         encryptionReadyFor.remove(peer)
         keySentFor.remove(peer)
@@ -149,10 +154,11 @@ object RelayManager {
 
     // ---- Public API ----
     fun connect(username: String, jwt: String) {
+        // A pending or live connection of the same user is kept.
+        if ((connecting || isConnected) && username == myUsername) return
         reset()
         myUsername = username
 
-        if (connecting || isConnected) return
         connecting = true
         connectionState = ConnectionState.CONNECTING_RELAY
         CryptoManager.generateKeys()
@@ -229,6 +235,8 @@ object RelayManager {
 
                 invalidateCrypto(peer)
                 CryptoManager.generateKeys()
+                // The other peers hold the old public key: they get the new one.
+                keySentFor.forEach { initiateKeyExchange(it) }
 
                 keySentFor.remove(peer)
                 initiateKeyExchange(peer)
@@ -258,6 +266,14 @@ object RelayManager {
                     invalidateCrypto(peer)
                 }
 
+                return@onSystem
+            }
+
+            // --- RetroCoreBridge's own line: the socket could not open or has closed ---
+            if (msg.startsWith("Disconnected:")) {
+                isConnected = false
+                connecting = false
+                connectionState = ConnectionState.DISCONNECTED
                 return@onSystem
             }
 
@@ -371,6 +387,8 @@ object RelayManager {
 
         invalidateCrypto(peer)
         CryptoManager.generateKeys()
+        // The other peers hold the old public key: they get the new one.
+        keySentFor.forEach { initiateKeyExchange(it) }
 
         // limpia estado local de handshake
         keySentFor.remove(peer)
@@ -413,6 +431,8 @@ object RelayManager {
 
             invalidateCrypto(from)
             CryptoManager.generateKeys()
+            // The other peers hold the old public key: they get the new one.
+            keySentFor.forEach { initiateKeyExchange(it) }
 
             keySentFor.remove(from)
             sessionReadyFor.remove(from)
@@ -496,8 +516,8 @@ object RelayManager {
             }
         }
 
-        // plain text is not accepted as chat content once a secure session exists
-        if (encryptionReadyFor[from] == true || isPeerSecure(from)) {
+        // plain text is not accepted as chat content once a secure session has existed
+        if (encryptionReadyFor[from] == true || isPeerSecure(from) || from in securedPeers) {
             onSystemMessage?.invoke(
                     from,
                     "Ignored unencrypted message from $from"

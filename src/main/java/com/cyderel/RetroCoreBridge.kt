@@ -3,6 +3,7 @@ package com.cyderel
 import android.util.Base64
 import java.io.BufferedReader
 import java.io.BufferedWriter
+import java.io.EOFException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.Socket
@@ -36,12 +37,18 @@ object RetroCoreBridge {
 
     @Volatile
     private var keyexProcessed = false
-    private val writeScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // One write at a time, in the order sendRaw was called.
+    private val writeScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
     private val writeLock = Any()
 
     fun connect(host: String,port:Int,username: String, token: String) {
         scope.launch {
-            socket = Socket(host, port)
+            try {
+                socket = Socket(host, port)
+            } catch (e: Exception) {
+                systemListeners.forEach { it("Disconnected: ${e.message}") }
+                return@launch
+            }
             writer = BufferedWriter(OutputStreamWriter(socket!!.getOutputStream()))
             reader = BufferedReader(InputStreamReader(socket!!.getInputStream()))
             // send username and token
@@ -68,7 +75,7 @@ object RetroCoreBridge {
 
             while (true) {
 
-                line = reader.readLine() ?: break
+                line = reader.readLine() ?: throw EOFException("Connection closed by the relay")
                 val msg = line.trim()
                 handleMessage(msg)
 

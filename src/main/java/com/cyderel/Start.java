@@ -1,6 +1,7 @@
 package com.cyderel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,9 @@ public class Start extends Activity implements SceneAdm {
 				Intent intent = new Intent();
 		        intent.setAction(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("market://details?id=com.example.sampleapp"));
-		        startActivity(intent);
+		        try {
+		        	startActivity(intent);
+		        } catch (ActivityNotFoundException e) {}//ストアがない端末
 	
 			}
 		});

@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 public class StartView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 
 	private SurfaceHolder holder;
-	private Thread thread;
+	private volatile Thread thread;
 	private Bitmap image;
 	private Bitmap image2;
 	private Bitmap planking;

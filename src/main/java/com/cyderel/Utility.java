@@ -113,10 +113,10 @@ public class Utility implements SceneAdm {
 
 		// Pads the score: 0 gives "0000", 42 gives "0042", 123 gives "0123", and 1500 stays
 		// "1500".
-		if(tokuten<1){
+		if(tokuten<10){
 		canvas.drawText("000"+tokuten, x, y + 65, paint);}
 		
-			if(tokuten>=1&&tokuten<100){
+			if(tokuten>=10&&tokuten<100){
 		canvas.drawText("00"+tokuten, x, y + 65, paint);}
 			if(tokuten>=100&&tokuten<=999){
 		canvas.drawText("0"+tokuten, x, y + 65, paint);}

@@ -81,7 +81,41 @@ class ChatRulesTest {
         assertFalse(RelayManager.isPeerVerified("sam"))
         assertFalse(RelayManager.isPeerSecure("sam"))
         assertFalse(CryptoManager.hasPeerKey("sam"))
+        sam.send("TO:rosa|hello in the clear") // the session is gone, but sam stays a secure peer
+        waitFor { system.contains("Ignored unencrypted message from sam") }
         assertTrue(received.isEmpty())
+    }
+
+    @Test
+    fun aResetFromOnePeerGivesTheOthersTheNewKey() = Peer("sam").use { sam ->
+        Peer("tom").use { tom ->
+            secureSession(sam)
+            RelayManager.initiateKeyExchange("tom")
+            tom.expectKey("rosa")
+            tom.sendKey("rosa")
+            waitFor { RelayManager.isPeerVerified("tom") }
+            tom.expectKey("rosa")
+
+            sam.send("TO:rosa|SYSTEM:KEY_RESET")
+            val rosaNewKey = tom.expectKey("rosa")
+            tom.send("TO:rosa|" + tom.encrypt("still here", rosaNewKey))
+            waitFor { received.isNotEmpty() }
+            assertEquals(listOf("tom: still here"), received)
+        }
+    }
+
+    @Test
+    fun aRefusedOrClosedConnectionIsADisconnect() {
+        val lines = CopyOnWriteArrayList<String>()
+        RetroCoreBridge.onSystem { lines.add(it) }
+        val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        RetroCoreBridge.connect("127.0.0.1", closedPort, "tess", "token")
+        waitFor { lines.any { it.startsWith("Disconnected:") } }
+
+        RelayManager.connect("rosa", "") // the relay refuses a blank token and closes the line
+        waitFor { RelayManager.connectionState == RelayManager.ConnectionState.DISCONNECTED }
+        RelayManager.connect("rosa", "token")
+        waitFor { RelayManager.connectionState == RelayManager.ConnectionState.CONNECTED_RELAY }
     }
 
     @Test
@@ -98,6 +132,11 @@ class ChatRulesTest {
         sodium.cryptoSignDetached(signature, data, data.size.toLong(), secret)
         assertNull(CryptoManager.handleSignedKeyExchange(signature + data))
         assertFalse(CryptoManager.hasPeerKey("mallory"))
+
+        val own = java.util.Base64.getDecoder().decode(CryptoManager.buildSignedKeyExchange("sam", "rosa").removePrefix("KEYEX_SIG:"))
+        val payload = own.copyOfRange(64, own.size)
+        assertEquals("KEYEX_FROM:rosa|" + java.util.Base64.getEncoder().encodeToString(CryptoManager.myPublicKey), String(payload))
+        assertTrue(sodium.cryptoSignVerifyDetached(own.copyOfRange(0, 64), payload, payload.size, CryptoManager.mySignPublicKey))
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -98,6 +99,8 @@ public class GameTest {
         Start start = Robolectric.setupActivity(Start.class);
         start.findViewById(R.id.button).performClick();
         assertEquals("market://details?id=com.example.sampleapp", next(start).getDataString());
+        shadowOf(start.getApplication()).checkActivities(true); // a device with no store: no crash
+        start.findViewById(R.id.button).performClick();
 
         start.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
         start.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));
@@ -202,6 +205,20 @@ public class GameTest {
     }
 
     @Test
+    public void creditsWaitWhileTheScreenIsStopped() {
+        ActivityController<Ending> controller = Robolectric.buildActivity(Ending.class).setup();
+        Ending ending = controller.get();
+        idle(3000 + 7000 * 6);
+        assertEquals("The END", ((TextView) ending.findViewById(R.id.Textview01)).getText().toString());
+        controller.pause().stop();
+        idle(7000);
+        assertNull(next(ending));
+        controller.restart().resume();
+        idle(7000);
+        assertEquals(Coming.class.getName(), next(ending).getComponent().getClassName());
+    }
+
+    @Test
     public void comingShowsRingsAndButtonAtTheirFramesThenReturnsToStart() throws Exception {
         Coming coming = Robolectric.setupActivity(Coming.class);
         int dead = VERSEL.dead();
@@ -243,6 +260,8 @@ public class GameTest {
         }
         coming.ibutton.performClick();
         assertEquals("market://details?id=com.beatman.beta", next(coming).getDataString());
+        shadowOf(coming.getApplication()).checkActivities(true); // a device with no store: no crash
+        coming.ibutton.performClick();
 
         coming.cv.time = 199;
         coming.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));

@@ -47,11 +47,11 @@ object CryptoManager {
         val dataStr = "KEYEX_FROM:$username|${Base64.encodeToString(myPublicKey, Base64.NO_WRAP)}"
         val dataBytes = dataStr.toByteArray()
 
-        val signature = ByteArray(dataBytes.size + 64)
+        val signature = ByteArray(64)
         val success = sodium.cryptoSignDetached(signature, dataBytes, dataBytes.size.toLong(), mySignPrivateKey)
         if (!success) return ""
 
-        return "KEYEX_SIG:${Base64.encodeToString(signature, Base64.NO_WRAP)}"
+        return "KEYEX_SIG:${Base64.encodeToString(signature + dataBytes, Base64.NO_WRAP)}"
     }
 
     // Packet layout: 64-byte relay signature followed by the signed "KEYEX_FROM:user|key" payload.
