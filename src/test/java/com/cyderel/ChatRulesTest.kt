@@ -50,11 +50,16 @@ class ChatRulesTest {
         waitFor { RelayManager.connectionState == RelayManager.ConnectionState.CONNECTED_RELAY }
         RelayManager.onSystemMessage = { _, text -> system.add(text) }
         RelayManager.onMessageReceived = { from, text -> received.add("$from: $text") }
-        RelayManager.initiateKeyExchange("sam")
-        val rosaKey = sam.expectKey("rosa")
-        sam.sendKey("rosa")
-        waitFor { RelayManager.isPeerVerified("sam") }
-        sam.expectKey("rosa") // the app answers sam's key with its own
+        return secureWith(sam)
+    }
+
+    /** rosa and [peer] exchange keys through the relay: returns rosa's key as the peer got it. */
+    private fun secureWith(peer: Peer): ByteArray {
+        RelayManager.initiateKeyExchange(peer.name)
+        val rosaKey = peer.expectKey("rosa")
+        peer.sendKey("rosa")
+        waitFor { RelayManager.isPeerVerified(peer.name) }
+        peer.expectKey("rosa") // the app answers the peer's key with its own
         return rosaKey
     }
 
@@ -90,11 +95,7 @@ class ChatRulesTest {
     fun aResetFromOnePeerGivesTheOthersTheNewKey() = Peer("sam").use { sam ->
         Peer("tom").use { tom ->
             secureSession(sam)
-            RelayManager.initiateKeyExchange("tom")
-            tom.expectKey("rosa")
-            tom.sendKey("rosa")
-            waitFor { RelayManager.isPeerVerified("tom") }
-            tom.expectKey("rosa")
+            secureWith(tom)
 
             sam.send("TO:rosa|SYSTEM:KEY_RESET")
             val rosaNewKey = tom.expectKey("rosa")
