@@ -38,31 +38,31 @@ public class GameMainVerSelect implements SceneAdm{
 
 	public int first_to_dokan(){
 
-		if(high){ return 1190;} else{ return 790 ;}
+		if(high){ return FIRST_TO_DOKAN_VER_2_2;} else{ return FIRST_TO_DOKAN_VER_2_1 ;}
 	}
 
 	public int dokan_to_second(){
-		if(high){ return 2230;} else{ return 1530 ;}
+		if(high){ return DOKAN_TO_SECOND_VER_2_2;} else{ return DOKAN_TO_SECOND_VER_2_1 ;}
 	}
 
 	public int second_to_star(){
-		if(high){ return 3610;} else{ return 2600 ;}
+		if(high){ return SECOND_TO_STAR_VER_2_2;} else{ return SECOND_TO_STAR_VER_2_1 ;}
 	}
 
 	public int starstop(){
-		if(high){ return 4750;} else{ return 3380 ;}
+		if(high){ return STARSTOP_VER_2_2;} else{ return STARSTOP_VER_2_1 ;}
 	}
 
 	public int star_to_koopa(){
-		if(high){ return 5130;} else{ return 3600 ;}
+		if(high){ return STAR_TO_KOOPA_VER_2_2;} else{ return STAR_TO_KOOPA_VER_2_1 ;}
 	}
 
 	public int koopa_to_end(){
-		if(high){ return 6430;} else{ return 4500 ;}
+		if(high){ return KOOPA_TO_END_VER_2_2;} else{ return KOOPA_TO_END_VER_2_1 ;}
 	}
 
-		public int endingroll_cahnge(){
-		if(high){ return 6900;} else{ return 5000 ;}
+		public int endingroll_change(){
+		if(high){ return ENDINGROLL_CHANGE_VER_2_2;} else{ return ENDINGROLL_CHANGE_VER_2_1 ;}
 	}
 
 	public int jugemend(){

@@ -261,7 +261,7 @@ public class Otimono extends SurfaceView implements Runnable ,
     end(bomb,439 + x,laneX2,3,0);
     end(bomb,439 + x,laneX3,5,0);//エンディング
     // The rank is drawn on every frame from this timer value onward, on top of the ending icons.
-    if(timer >= versel.endingroll_cahnge()){//ランク判定
+    if(timer >= versel.endingroll_change()){//ランク判定
       drawer.rankdecision(tokuten,viewWidth,viewHeight,350,150);
     }
     drawer.unlook();

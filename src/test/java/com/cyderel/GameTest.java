@@ -163,7 +163,7 @@ public class GameTest {
         kawasyuma play = Robolectric.setupActivity(kawasyuma.class);
         BitmapHolder holder = host(play);
         Otimono.scene = SceneAdm.S_END;
-        play.otimono.timer = VERSEL.endingroll_cahnge() - 2;
+        play.otimono.timer = VERSEL.endingroll_change() - 2;
         frame(play.otimono);
         int left = holder.bitmap.getWidth() / 2 - 160, middle = holder.bitmap.getHeight() / 2;
         assertNotEquals(Color.BLACK, holder.bitmap.getPixel(left, middle));
@@ -178,7 +178,7 @@ public class GameTest {
         kawasyuma again = Robolectric.setupActivity(kawasyuma.class);
         assertEquals(0, Otimono.tokuten);
         Otimono.tokuten = 1500;
-        again.otimono.timer = VERSEL.endingroll_cahnge();
+        again.otimono.timer = VERSEL.endingroll_change();
         again.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));
         assertEquals(Ending.class.getName(), next(again).getComponent().getClassName());
     }
