@@ -64,7 +64,7 @@ public class Otimono extends SurfaceView implements Runnable ,
     super(context);
     	//画像の生成方法を変更
       options.inPurgeable = true;
-      scene = 1;
+      scene = S_STAGE_FIRST;
     	//サウンドの初期化
     	soundplay.init(context);
       // The scene switch frames, the BGM cues and the ending timing all come from versel, chosen
@@ -103,23 +103,23 @@ public class Otimono extends SurfaceView implements Runnable ,
 		// good.
 		while(thread != null){
 					selectBGM();//Sound処理
-					if(scene==1){
+					if(scene==S_STAGE_FIRST){
 					  startScene1();
 					}
-					else if(scene==2){//土管画面
+					else if(scene==S_DOKAN){//土管画面
 				    startScene2();		
 					}
-					else if(scene==3){//第2画面
+					else if(scene==S_STAGE_SECOND){//第2画面
 				    startScene3();		
 					}
-					else if(scene==4){//星ステージ
+					else if(scene==S_STAR){//星ステージ
 				    startScene4();		
 					}
-					else if(scene==5){//クッパ城ステージ
+					else if(scene==S_KOOPA){//クッパ城ステージ
 				    startScene5();		
 					}
 				  //エンディング画面
-				  else if(scene==6){
+				  else if(scene==S_END){
 				    startScene6();
 				  }
 		}
@@ -144,23 +144,23 @@ public class Otimono extends SurfaceView implements Runnable ,
       executor.scheduleAtFixedRate(new Runnable(){
         public void run(){
           selectBGM();//Sound処理
-          if(scene==1){
+          if(scene==S_STAGE_FIRST){
             startScene1();
           }
-          else if(scene==2){//土管画面
+          else if(scene==S_DOKAN){//土管画面
             startScene2();    
           }
-          else if(scene==3){//第2画面
+          else if(scene==S_STAGE_SECOND){//第2画面
             startScene3();    
           }
-          else if(scene==4){//星ステージ
+          else if(scene==S_STAR){//星ステージ
             startScene4();    
           }
-          else if(scene==5){//クッパ城ステージ
+          else if(scene==S_KOOPA){//クッパ城ステージ
             startScene5();    
           }
           //エンディング画面
-          else if(scene==6){
+          else if(scene==S_END){
             startScene6();
           }
         }
@@ -322,7 +322,7 @@ public class Otimono extends SurfaceView implements Runnable ,
 		// would leave the scene unchanged. initY sends every icon slot back above the screen so
 		// the next stage can reuse indices from 0.
 		if(timer == versel.first_to_dokan()){
-			scene = 2;
+			scene = S_DOKAN;
 			// selectBGM runs before the scene at the top of the next frame and sees this same
 			// timer value. The music therefore changes one frame after the scene does.
 			initY();
@@ -371,7 +371,7 @@ public class Otimono extends SurfaceView implements Runnable ,
     //土管処理
 		zakodraw(Dokanleft,136 + x,laneX4,30,4);//土管
 		if(timer == versel.dokan_to_second()){
-			scene = 3;
+			scene = S_STAGE_SECOND;
 			initY();
 		}
 
@@ -461,7 +461,7 @@ public class Otimono extends SurfaceView implements Runnable ,
 		//スター
 		zakodraw(star,234 + x,laneX4,38,12);
 		if(timer == versel.second_to_star()){
-			scene = 4;
+			scene = S_STAR;
 			initY();
 		}
 	}
@@ -502,7 +502,7 @@ public class Otimono extends SurfaceView implements Runnable ,
 		// 城
 		zakodraw(siro,330 + x,laneX4,35,11);
 		if(timer == versel.star_to_koopa()){
-			scene = 5;
+			scene = S_KOOPA;
 			initY();
 		}
 	}
@@ -583,7 +583,7 @@ public class Otimono extends SurfaceView implements Runnable ,
 		// オノ
 		zakodraw(ono,433 + x,laneX4,46,6);
 		if(timer == versel.koopa_to_end()){
-			scene = 6;
+			scene = S_END;
 			initY();
 		}
 
