@@ -73,24 +73,24 @@ public class ComingView extends Otimono implements SurfaceHolder.Callback,Runnab
 				try{
 					initstate();//一回目載せるとき
 
-					drawer.look();
+					drawer.lock();
 					drawer.drawHaikei(sui, viewWidth, viewHeight);//背景
 
 					drawer.setColor(Color.WHITE);//色指定白
 					time += 1;//time更新
 					zakodraw(rockman , 0, (viewWidth / 2) - (rockman.getWidth() / 2), 0,0);//キャラクター描画
-					drawer.unlook();
+					drawer.unlock();
 
 					pwpw();
 
 				}catch(Exception e){}
 			}else if(scene == 2){	//座標移動後
 				try{
-					drawer.look();
+					drawer.lock();
 					drawer.drawHaikei(sui, viewWidth, viewHeight);
 					drawer.setColor(Color.WHITE);
 					time += 1;
-					drawer.unlook();
+					drawer.unlock();
 				}catch(Exception e){}
 			}
 		}

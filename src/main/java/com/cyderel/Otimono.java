@@ -177,14 +177,14 @@ public class Otimono extends SurfaceView implements Runnable ,
   }
   //--------------------メイン画面開始--------------------
   public void startScene1(){
-    // Exceptions from initstate and stagefirst are swallowed here so that drawer.unlook() is still
+    // Exceptions from initstate and stagefirst are swallowed here so that drawer.unlock() is still
     // reached. The other scenes do not catch them.
     try{
       initstate();
     }catch(Exception e){
     }
-    // All drawing for the frame sits between look() and unlook().
-    drawer.look();
+    // All drawing for the frame sits between lock() and unlock().
+    drawer.lock();
     drawer.drawHaikei(stage1,viewWidth,viewHeight);
 
     // Incremented after the background and before the score, so the score and the stage logic
@@ -196,33 +196,33 @@ public class Otimono extends SurfaceView implements Runnable ,
 
     }catch(Exception e){
     }
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------土管素材出現画面--------------------
   public void startScene2(){
     initstate();
-    drawer.look();
+    drawer.lock();
     stagechange(stage1,stage_dokan,0);
     timer ++;
     drawer.drawScore(tokuten,timer);
     stageDokan();//土管スデージ
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------第2画面開始--------------------
   public void startScene3(){
     initstate();
-    drawer.look();
+    drawer.lock();
     stagechange(stage_dokan,stage2,2);
     timer ++;
     drawer.drawScore(tokuten,timer);
 
     stagesecond();//ステージ２
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------第3画面開始--------------------
   public void startScene4(){
     initstate();
-    drawer.look();
+    drawer.lock();
     stagechange(stage_dokan,stage2,2);
     timer ++;
     drawer.drawScore(tokuten,timer);
@@ -230,22 +230,22 @@ public class Otimono extends SurfaceView implements Runnable ,
     // The jugem only moves between second_to_star() and jugemend(), even though it is drawn from
     // scene 4.
     jugem();
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------第4画面開始--------------------
   public void startScene5(){
     initstate();
-    drawer.look();
+    drawer.lock();
     stagechange(stage2,stage_koopa,4);
      timer ++;
     drawer.drawScore(tokuten,timer);
     stagekoopa();//ステージ4
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------第5画面開始--------------------
   public void startScene6(){
     initstate();
-    drawer.look();
+    drawer.lock();
     stagechange(stage_koopa,stage_end,6);
     timer ++;
     drawer.drawScore(tokuten,timer);
@@ -264,7 +264,7 @@ public class Otimono extends SurfaceView implements Runnable ,
     if(timer >= versel.endingroll_change()){//ランク判定
       drawer.rankdecision(tokuten,viewWidth,viewHeight,350,150);
     }
-    drawer.unlook();
+    drawer.unlock();
   }
   //--------------------ステージ1--------------------
 	public void stagefirst(){

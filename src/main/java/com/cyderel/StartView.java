@@ -67,10 +67,10 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback, Ru
 		// Any failure in a frame is swallowed, and the loop just tries again.
 		while (thread != null) {
 			try {
-				u.look();
+				u.lock();
 				u.drawHaikei(image2,w,h);
 				u.drawHaikei(planking,w,h);
-				u.unlook();
+				u.unlock();
 				
 				try {
 
@@ -78,10 +78,10 @@ public class StartView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
 				} catch (InterruptedException e) {
 				}
-				u.look();
+				u.lock();
 				u.drawHaikei(image,w,h);
 				u.drawHaikei(planking,w,h);
-				u.unlook();
+				u.unlock();
 			
 				try {
 					

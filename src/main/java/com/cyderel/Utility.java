@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.view.SurfaceHolder;
 
 /**
- * Call look before any draw method and unlook after it. If the surface is not ready, canvas may be
- * null; only drawHaikei and unlook swallow that.
+ * Call lock before any draw method and unlock after it. If the surface is not ready, canvas may be
+ * null; only drawHaikei and unlock swallow that.
  */
 public class Utility implements SceneAdm {
 	private SurfaceHolder holder;
@@ -30,7 +30,7 @@ public class Utility implements SceneAdm {
 		
 	}
 
-	public void look() {
+	public void lock() {
 		canvas = holder.lockCanvas();
 	}
 
@@ -125,7 +125,7 @@ public class Utility implements SceneAdm {
 			}		
 	
 	}
-	public void unlook() {
+	public void unlock() {
 		try{
 		holder.unlockCanvasAndPost(canvas);
 		}catch(Exception e){
