@@ -758,7 +758,7 @@ public class Otimono extends SurfaceView implements Runnable ,
       stage_end=BitmapFactory.decodeResource(r, R.drawable.momo,options);//背景
   }
   //-------------------現在のタイミングを渡す-------------------
-  public int getTinpotimer(){
+  public int getTimer(){
     return timer;
   }
   //-------------------アイコンのy座標を画面外へ移す-------------------

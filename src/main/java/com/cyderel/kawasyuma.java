@@ -74,7 +74,7 @@ public class kawasyuma extends Activity implements SceneAdm {
 			break;
 		case MotionEvent.ACTION_UP:
 			// The rank box shows from endingroll_change() on; a release then leaves the play.
-			if (otimono.getTinpotimer() >= otimono.versel.endingroll_change()) {
+			if (otimono.getTimer() >= otimono.versel.endingroll_change()) {
 				Intent intent = new Intent();
 				intent.setClass(this, Otimono.tokuten >= 1500 ? Ending.class : kawasyuma.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -153,7 +153,7 @@ public class GameTest {
         int[] ends = {VERSEL.first_to_dokan(), VERSEL.dokan_to_second(), VERSEL.second_to_star(),
                 VERSEL.star_to_koopa(), VERSEL.koopa_to_end()};
         for (int scene = 1; scene <= 5; scene++) {
-            while (o.getTinpotimer() < ends[scene - 1]) frame(o);
+            while (o.getTimer() < ends[scene - 1]) frame(o);
             assertEquals(scene + 1, Otimono.scene);
         }
     }
