@@ -2,7 +2,6 @@ package com.cyderel;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -156,9 +155,6 @@ public class Coming extends Activity implements SceneAdm{
 			break;
 		}
 		return true;
-	}
-	private Soundplay initRock(Context applicationContext) {
-		return null;
 	}
 	/**
 	 * Clearing myhandler stops the tick from rescheduling itself. adDestroy is reachable here
