@@ -150,10 +150,8 @@ public class Utility implements SceneAdm {
 	}
 	public float center(String s)
 	{
-		float width;
 		// Measures with paint2's current text size, so call it after drawrank sets size 30.
-		width = this.paint2.measureText(s)/2;
-		return width;
+		return this.paint2.measureText(s)/2;
 	}
 	
 }
