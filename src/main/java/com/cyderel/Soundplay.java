@@ -18,7 +18,7 @@ public class Soundplay {
 	 * The order here sets the index soundSE takes (0 to 15). Inserting an entry renumbers every
 	 * later sound.
 	 */
-	private int[] SEResouces = {R.raw.se00_jump,R.raw.se01_humituke,R.raw.se02_butukari,
+	private int[] SEResources = {R.raw.se00_jump,R.raw.se01_humituke,R.raw.se02_butukari,
 			R.raw.se03_coin,R.raw.se04_dokan,R.raw.se05_mgm,
 			R.raw.se06_ono,R.raw.se07_kinoko,R.raw.se08_fire_power,
 			R.raw.se09_he_jump, R.raw.se10_block_hakai, R.raw.se11_goal, R.raw.se12_1up ,
@@ -48,11 +48,11 @@ public class Soundplay {
 		
 		// Up to 11 effects can sound at once, though 16 are loaded.
 		soundPool = new SoundPool(11, AudioManager.STREAM_MUSIC, 0);
-		seids = new int[SEResouces.length];
+		seids = new int[SEResources.length];
 		for (int i = 0; i < seids.length; i++) {
 			// SoundPool loads in the background. Playing an id before its load finishes gives
 			// silence.
-			seids[i]= soundPool.load(context, SEResouces[i], 1);
+			seids[i]= soundPool.load(context, SEResources[i], 1);
         }
 	}
 	/**
