@@ -19,10 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.ads.AdView;
-
-import jp.co.nobot.libAdMaker.libAdMaker;
-
 /**
  * Screen driven by the frame count of ComingView. The handler below fires the sound, two rings of
  * balls and the button once each as thresholds pass.
@@ -54,8 +50,8 @@ public class Coming extends Activity implements SceneAdm{
 		// its flag.
 		adnetwork.adstart();
 		adnetwork.adviewtopadmakerdown(getApplicationContext());
-        adnetwork.initAdmob((AdView) findViewById(R.id.adView_bottom));
-        adnetwork.initAdmaker((libAdMaker) findViewById(R.id.admaker_bottom),this);
+        adnetwork.initAdmob(findViewById(R.id.adView_bottom));
+        adnetwork.initAdmaker(findViewById(R.id.admaker_bottom),this);
 
 
 		// Creates the SoundPool. It must precede csp.dead below and every handler tick, which play
@@ -63,21 +59,21 @@ public class Coming extends Activity implements SceneAdm{
 		csp.initRock(getApplicationContext());
 
 		// SurfaceViewのインスタンスを取得
-		mSvMain = (SurfaceView) findViewById(R.id.SurfaceViewMain);
+		mSvMain = findViewById(R.id.SurfaceViewMain);
 		// The view keeps counting frames on its own thread. onTouchEvent and the handler only read
 		// getTime().
 		cv = new ComingView(getApplicationContext(),mSvMain);
-		ibutton = (Button)findViewById(R.id.beatman01);
+		ibutton = findViewById(R.id.beatman01);
 
-		mRL = (RelativeLayout) findViewById(R.id.dead1);
-		mRL2 = (RelativeLayout) findViewById(R.id.dead2);
-		LinearLayout ll02 = (LinearLayout) findViewById(R.id.ll02);
+		mRL = findViewById(R.id.dead1);
+		mRL2 = findViewById(R.id.dead2);
+		LinearLayout ll02 = findViewById(R.id.ll02);
 
     	ll02.setBackgroundResource(R.drawable.rockmanblock);
-		ImageView hantei1 = (ImageView) this.findViewById(R.id.hantei01);
-		ImageView hantei2 = (ImageView) this.findViewById(R.id.hantei02);
-		ImageView hantei3 = (ImageView) this.findViewById(R.id.hantei03);
-		ImageView hantei4 = (ImageView) this.findViewById(R.id.hantei04);
+		ImageView hantei1 = this.findViewById(R.id.hantei01);
+		ImageView hantei2 = this.findViewById(R.id.hantei02);
+		ImageView hantei3 = this.findViewById(R.id.hantei03);
+		ImageView hantei4 = this.findViewById(R.id.hantei04);
 		hantei1.setImageResource(R.drawable.toge);
 		hantei2.setImageResource(R.drawable.toge);
 		hantei3.setImageResource(R.drawable.toge);
@@ -85,20 +81,20 @@ public class Coming extends Activity implements SceneAdm{
 
 		//まわるまわるボール
 			//1つ目生成
-			deadball1 = (ImageView) mRL.findViewById(R.id.rockmandead1);
-			deadball2 = (ImageView) mRL.findViewById(R.id.rockmandead2);
-			deadball3 = (ImageView) mRL.findViewById(R.id.rockmandead3);
-			deadball4 = (ImageView) mRL.findViewById(R.id.rockmandead4);
+			deadball1 = mRL.findViewById(R.id.rockmandead1);
+			deadball2 = mRL.findViewById(R.id.rockmandead2);
+			deadball3 = mRL.findViewById(R.id.rockmandead3);
+			deadball4 = mRL.findViewById(R.id.rockmandead4);
 			deadball1.setBackgroundResource(R.drawable.dead2);
 			deadball2.setBackgroundResource(R.drawable.dead2);
 			deadball3.setBackgroundResource(R.drawable.dead2);
 			deadball4.setBackgroundResource(R.drawable.dead2);
 
 			//2つ目生成
-			deadball5 = (ImageView) mRL2.findViewById(R.id.rockmandead1);
-			deadball6 = (ImageView) mRL2.findViewById(R.id.rockmandead2);
-			deadball7 = (ImageView) mRL2.findViewById(R.id.rockmandead3);
-			deadball8 = (ImageView) mRL2.findViewById(R.id.rockmandead4);
+			deadball5 = mRL2.findViewById(R.id.rockmandead1);
+			deadball6 = mRL2.findViewById(R.id.rockmandead2);
+			deadball7 = mRL2.findViewById(R.id.rockmandead3);
+			deadball8 = mRL2.findViewById(R.id.rockmandead4);
 			deadball5.setBackgroundResource(R.drawable.dead2);
 			deadball6.setBackgroundResource(R.drawable.dead2);
 			deadball7.setBackgroundResource(R.drawable.dead2);

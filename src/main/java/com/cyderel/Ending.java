@@ -10,10 +10,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
-
-import jp.co.nobot.libAdMaker.libAdMaker;
-
 /**
  * Credits screen. It shows one name and nickname pair per tick, then a closing line, then returns
  * to Coming.
@@ -47,11 +43,11 @@ public class Ending extends Activity implements SceneAdm{
 		adnetwork = new Adnetwork();
 		adnetwork.adstart();
 		adnetwork.admakerfakegone(getApplicationContext());
-        adnetwork.initAdmob((AdView) findViewById(R.id.adView_bottom));
-        adnetwork.initAdmaker((libAdMaker) findViewById(R.id.admaker_bottom),this);
+        adnetwork.initAdmob(findViewById(R.id.adView_bottom));
+        adnetwork.initAdmaker(findViewById(R.id.admaker_bottom),this);
 
-		tv1 = (TextView)findViewById(R.id.Textview01);
-		tv2 = (TextView)findViewById(R.id.Textview02);
+		tv1 = findViewById(R.id.Textview01);
+		tv2 = findViewById(R.id.Textview02);
 
 		order = 0;
 		endroll = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.gone_to_visible);

@@ -13,10 +13,6 @@ import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.google.ads.AdView;
-
-import jp.co.nobot.libAdMaker.libAdMaker;
-
 /**
  * Title screen. Releasing a touch anywhere outside the button leaves for the next activity.
  */
@@ -34,7 +30,7 @@ public class Start extends Activity implements SceneAdm {
 
 		setContentView(R.layout.start);
 
-		mSvMain = (SurfaceView) findViewById(R.id.StartSurfaceView);
+		mSvMain = findViewById(R.id.StartSurfaceView);
 		// StartView is not placed in the layout. It draws through the holder of StartSurfaceView.
 		sv=new StartView(getApplicationContext(), mSvMain);
 
@@ -42,9 +38,9 @@ public class Start extends Activity implements SceneAdm {
 		adnetwork.adstart();
 		adnetwork.adviewtopadmakerdown(this.getApplicationContext());
 		
-		adnetwork.initAdmaker((libAdMaker) findViewById(R.id.admaker_bottom), this);
-		adnetwork.initAdmob((AdView) findViewById(R.id.adView_bottom));
-		ibutton = (Button) findViewById(R.id.button);
+		adnetwork.initAdmaker(findViewById(R.id.admaker_bottom), this);
+		adnetwork.initAdmob(findViewById(R.id.adView_bottom));
+		ibutton = findViewById(R.id.button);
 		ibutton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

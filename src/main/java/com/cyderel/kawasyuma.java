@@ -9,10 +9,6 @@ import android.view.Window;
 
 import java.util.Arrays;
 
-import com.google.ads.AdView;
-
-import jp.co.nobot.libAdMaker.libAdMaker;
-
 /**
  * Play screen. Otimono draws the falling icons through SurfaceViewMain and reports every live icon
  * here each frame; a touch on a lane scores the icon of that lane that is in the judge window.
@@ -39,10 +35,10 @@ public class kawasyuma extends Activity implements SceneAdm {
 		adnetwork = new Adnetwork();
 		adnetwork.adstart();
 		adnetwork.adviewtopadmakerdown(getApplicationContext());
-		adnetwork.initAdmob((AdView) findViewById(R.id.adView_bottom));
-		adnetwork.initAdmaker((libAdMaker) findViewById(R.id.admaker_bottom), this);
+		adnetwork.initAdmob(findViewById(R.id.adView_bottom));
+		adnetwork.initAdmaker(findViewById(R.id.admaker_bottom), this);
 
-		mSvMain = (SurfaceView) findViewById(R.id.SurfaceViewMain);
+		mSvMain = findViewById(R.id.SurfaceViewMain);
 		// A new play starts with no icon in any lane.
 		Arrays.fill(hanteiLane, 0);
 		otimono = new Otimono(getApplicationContext(), mSvMain);
