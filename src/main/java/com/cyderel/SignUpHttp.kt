@@ -29,11 +29,11 @@ suspend fun SignUpHttp(username: String, password: String): SignupResult = withC
         val response = if (conn.responseCode in 200..299) conn.inputStream.bufferedReader().readText()
         else conn.errorStream?.bufferedReader()?.readText() ?: "Server error: ${conn.responseCode}"
 
-        val json_parsed = JSONObject(response)
-        if (json_parsed.optBoolean("success", false)) {
+        val parsed = JSONObject(response)
+        if (parsed.optBoolean("success", false)) {
             SignupResult(true)
         } else {
-            SignupResult(false, json_parsed.optString("error", "Signup failed"))
+            SignupResult(false, parsed.optString("error", "Signup failed"))
         }
 
     } catch (e: Exception) {
