@@ -167,8 +167,6 @@ object RelayManager {
 
         RetroCoreBridge.onKeyExchange { packet ->
 
-            val text = String(packet, Charsets.UTF_8)
-
             val localPeer = CryptoManager.handleSignedKeyExchange(packet) ?: return@onKeyExchange
 
             ensurePeerExists(localPeer)

@@ -71,11 +71,9 @@ object RetroCoreBridge {
             val input = socket!!.getInputStream()
             val reader = BufferedReader(InputStreamReader(input))
 
-            var line: String?
-
             while (true) {
 
-                line = reader.readLine() ?: throw EOFException("Connection closed by the relay")
+                val line = reader.readLine() ?: throw EOFException("Connection closed by the relay")
                 val msg = line.trim()
                 handleMessage(msg)
 
@@ -102,7 +100,6 @@ object RetroCoreBridge {
             .dropWhile {
                 it == '\ufeff' || it == '\ufffd' || it <= ' '
             }
-            .toString()
 
         // ===============================
         // KEY EXCHANGE LINE

@@ -39,8 +39,7 @@ object CryptoManager {
     }
 
     fun buildKeyExchange(peer: String): String {
-        val dataStr = "KEYEX:$peer|${Base64.encodeToString(myPublicKey, Base64.NO_WRAP)}"
-        return dataStr
+        return "KEYEX:$peer|${Base64.encodeToString(myPublicKey, Base64.NO_WRAP)}"
     }
 
     fun buildSignedKeyExchange(peer: String, username: String): String {
