@@ -26,6 +26,8 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -219,29 +221,29 @@ fun ChatScreen(
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 fun ContactRow(
     peer: String,
     active: Boolean,
     onClick: () -> Unit
 ) {
-    androidx.compose.material3.TextButton(
+    TextButton(
         onClick = onClick,
-        modifier = androidx.compose.ui.Modifier.fillMaxWidth()
+        modifier = Modifier.fillMaxWidth()
     ) {
-        androidx.compose.material3.Text(
+        Text(
             peer,
             color = if (active) Color(0xFF00FF66) else Color(0xFF00FF66).copy(alpha = 0.6f)
         )
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 fun AddUserInput() {
     var input by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
 
-    androidx.compose.material3.OutlinedTextField(
+    OutlinedTextField(
         value = input,
         onValueChange = {
             if (it.length <= 32) {
@@ -250,27 +252,27 @@ fun AddUserInput() {
                 error = null
             }
         },
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth(),
         placeholder = { Text("Username") },
         isError = error != null,
         singleLine = true,
-        colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
+        colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = Color(0xFF00FF66),
             unfocusedTextColor = Color(0xFF00FF66)
         )
     )
 
     error?.let {
-        androidx.compose.material3.Text(
+        Text(
             it,
             color = Color.Red,
             fontSize = 12.sp,
-            modifier = androidx.compose.ui.Modifier.padding(top = 4.dp)
+            modifier = Modifier.padding(top = 4.dp)
         )
     }
 
-    androidx.compose.material3.Button(
+    Button(
         onClick = {
             val peer = input.trim()
             when {
@@ -293,7 +295,7 @@ fun AddUserInput() {
                 }
             }
         },
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .padding(top = 6.dp, bottom = 8.dp)
     ) {
@@ -301,7 +303,7 @@ fun AddUserInput() {
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 fun ChatHeader(
     onDisconnect: () -> Unit,
     onOpenContacts: () -> Unit
@@ -454,28 +456,28 @@ fun ContactsPanel(
     }
 }
 
-@androidx.compose.runtime.Composable
+@Composable
 fun MessageList(
     messages: List<String>,
-    modifier: androidx.compose.ui.Modifier = Modifier
+    modifier: Modifier = Modifier
 ) {
-    val listState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val listState = rememberLazyListState()
 
     // Unlike ChatPane, this always jumps to the newest message, whatever the scroll position.
-    androidx.compose.runtime.LaunchedEffect(messages.size) {
+    LaunchedEffect(messages.size) {
         if (messages.isNotEmpty()) {
             listState.animateScrollToItem(messages.size - 1)
         }
     }
 
-    androidx.compose.foundation.lazy.LazyColumn(
+    LazyColumn(
         modifier = modifier
             .fillMaxWidth()
             .padding(8.dp),
         state = listState
     ) {
         items(messages) { message ->
-            androidx.compose.material3.Text(
+            Text(
                 text = message
             )
         }
