@@ -68,7 +68,7 @@ public class Otimono extends SurfaceView implements Runnable ,
     	//サウンドの初期化
     	soundplay.init(context);
       // The scene switch frames, the BGM cues and the ending timing all come from versel, chosen
-      // by SDK level.
+      // by the device.
       versel = new GameMainVerSelect(Build.VERSION.SDK_INT);
       decodeStage1();
       decodeStageDokan();
