@@ -18,10 +18,11 @@ public class Comingsoundplay extends Soundplay{
 	}
 
 	/**
-	 * rate serves as both left and right volume. At 0f it plays silently, once, at normal speed.
+	 * volume is used for both the left and the right channel. At 0f it plays silently, once, at
+	 * normal speed.
 	 */
-	public void dead(float rate){
-		soundPool.play(rockmandead, rate, rate, 1, 0, 1.0f);
+	public void dead(float volume){
+		soundPool.play(rockmandead, volume, volume, 1, 0, 1.0f);
 	}
 
 	public void soundDestroy(){//サウンド破壊

@@ -47,10 +47,10 @@ public class EndSound extends Soundplay{
 	}
 
 	/**
-	 * Plays once, at rate as the volume of both channels.
+	 * Plays once, at volume on both channels.
 	 */
-	public void deadendstart(float rate){
-		soundPool.play(deadgameover, rate, rate, 1, 0, 1.0f);
+	public void deadendstart(float volume){
+		soundPool.play(deadgameover, volume, volume, 1, 0, 1.0f);
 	}
 	public int getMediaseek(){
 		return bgmplayer.getCurrentPosition();
