@@ -130,9 +130,9 @@ public class Soundplay {
 	 * Plays effect 0 to 15 at full volume, priority 1, no loop, normal rate. Other values play
 	 * nothing.
 	 */
-	public void soundSE(int charactor) {
+	public void soundSE(int character) {
 		float x=1;
-		switch (charactor) {
+		switch (character) {
 		case 0:
 			soundPool.play(seids[0] , x,x,1,0,1);
 			break;
