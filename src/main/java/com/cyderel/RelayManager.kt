@@ -232,9 +232,7 @@ object RelayManager {
                 )
 
                 invalidateCrypto(peer)
-                CryptoManager.generateKeys()
-                // The other peers hold the old public key: they get the new one.
-                keySentFor.forEach { initiateKeyExchange(it) }
+                renewKeys()
 
                 keySentFor.remove(peer)
                 initiateKeyExchange(peer)
@@ -384,9 +382,7 @@ object RelayManager {
         )
 
         invalidateCrypto(peer)
-        CryptoManager.generateKeys()
-        // The other peers hold the old public key: they get the new one.
-        keySentFor.forEach { initiateKeyExchange(it) }
+        renewKeys()
 
         // limpia estado local de handshake
         keySentFor.remove(peer)
@@ -398,6 +394,12 @@ object RelayManager {
 
         // iniciar nuevo handshake
         initiateKeyExchange(peer)
+    }
+
+    // A new key pair: the peers that hold the old public key get the new one.
+    private fun renewKeys() {
+        CryptoManager.generateKeys()
+        keySentFor.forEach { initiateKeyExchange(it) }
     }
 
     private fun invalidateCrypto(peer: String) {
@@ -428,9 +430,7 @@ object RelayManager {
             )
 
             invalidateCrypto(from)
-            CryptoManager.generateKeys()
-            // The other peers hold the old public key: they get the new one.
-            keySentFor.forEach { initiateKeyExchange(it) }
+            renewKeys()
 
             keySentFor.remove(from)
             sessionReadyFor.remove(from)
